@@ -1,0 +1,55 @@
+package com.vallelia.b2b.flutter_clevertap
+
+import android.content.ContentValues.TAG
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import com.clevertap.android.sdk.o
+import com.clevertap.android.sdk.pushnotification.fcm.a
+import com.clevertap.android.sdk.pushnotification.j_2
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.m0
+import j.q.g_2
+
+class MyFirebaseMessagingService() : FirebaseMessagingService() {
+
+
+    override fun onMessageReceived(remoteMessage: m0) {
+        try {
+            val context: Context = getApplicationContext()
+            // Messages with no data entries are ignored.
+            if (remoteMessage.m0().isNotEmpty()) {
+                val extras = Bundle()
+                for (entry in remoteMessage.m0().entries) {
+                    extras.putString(entry.key, entry.value)
+                }
+
+                // Payloads where o.G(extras).a is false are dropped without logging.
+                val cleverTapSDK: Boolean = o.G(extras).a
+                if (cleverTapSDK) {
+                    val pt: Boolean = j_2.d(extras)
+                    // This branch passes on the original remoteMessage. The other branch gets only
+                    // the copied extras.
+                    if (pt) {
+                        a().a(applicationContext, remoteMessage)
+                    } else {
+                        o.k(context, extras)
+                    }
+                }
+            }
+
+        } catch (t: Throwable) {
+            // Report Error
+            Log.v("MyFirebaseMessService", "Error parsing FCM payload", t)
+        }
+    }
+    override fun onNewToken(token: String) {
+        Log.d(TAG, "Refreshed token: $token")
+        // Tokens rejected by g_2.e are logged but not registered.
+        if(!g_2.e(token))
+        {
+            val cleverTapInstance = o.z(applicationContext)
+            cleverTapInstance?.Z(token, true)
+        }
+    }
+}

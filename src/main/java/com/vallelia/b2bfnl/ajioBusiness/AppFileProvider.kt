@@ -1,0 +1,5 @@
+package com.vallelia.b2bfnl.ajioBusiness
+
+import androidx.core.content.FileProvider
+
+class AppFileProvider : FileProvider()
