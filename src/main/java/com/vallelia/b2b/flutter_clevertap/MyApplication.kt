@@ -2,36 +2,36 @@ package com.vallelia.b2b.flutter_clevertap
 
 import android.content.ContentValues.TAG
 import android.util.Log
+import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.b
 import com.clevertap.android.sdk.d_2
-import com.clevertap.android.sdk.o
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
-import e.f.a.d.k.i_2
-import j.q.g_2
 
 class MyApplication : d_2() {
     override fun onCreate() {
         // Both calls run before super.onCreate(), so they take effect before the base class starts
         // up.
         b.a(this)
-        o.l0(com.clevertap.android.pushtemplates.d_2())
+        CleverTapAPI.l0(com.clevertap.android.pushtemplates.d_2())
         super.onCreate()
         try {
             // Fetch the current FCM token and hand it to CleverTap
-            FirebaseMessaging.f().i().b(object : e.f.a.d.k.d_2<String?> {
-                override fun onComplete(task: i_2<String?>) {
+            FirebaseMessaging.getInstance().token.addOnCompleteListener(object : OnCompleteListener<String> {
+                override fun onComplete(task: Task<String>) {
                     // On failure the token is only logged and nothing reaches CleverTap.
-                    if (!task.r()) {
-                        Log.w(TAG, "getInstanceId failed", task.m())
+                    if (!task.isSuccessful) {
+                        Log.w(TAG, "getInstanceId failed", task.exception)
                         return
                     }
-                    val token = task.n()
+                    val token = task.result
                     val msg = "Firebase token$token"
-                    // A null token, or one rejected by g_2.e, is logged but never registered.
-                    if(token != null && !g_2.e(token))
+                    // A null or blank token is logged but never registered.
+                    if(token != null && !token.isNullOrBlank())
                     {
-                        val cleverTapInstance = o.z(applicationContext)
-                        cleverTapInstance?.Z(token, true)
+                        val cleverTapInstance = CleverTapAPI.getDefaultInstance(applicationContext)
+                        cleverTapInstance?.g0(token, true)
                     }
                     Log.d(TAG, msg)
                 }

@@ -4,12 +4,11 @@ import android.content.ContentValues.TAG
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import com.clevertap.android.sdk.o
+import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.pushnotification.fcm.a
 import com.clevertap.android.sdk.pushnotification.j_2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.m0
-import j.q.g_2
 
 class MyFirebaseMessagingService() : FirebaseMessagingService() {
 
@@ -24,8 +23,8 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                     extras.putString(entry.key, entry.value)
                 }
 
-                // Payloads where o.G(extras).a is false are dropped without logging.
-                val cleverTapSDK: Boolean = o.G(extras).a
+                // Payloads where CleverTapAPI.G(extras).a is false are dropped without logging.
+                val cleverTapSDK: Boolean = CleverTapAPI.G(extras).a
                 if (cleverTapSDK) {
                     val pt: Boolean = j_2.d(extras)
                     // This branch passes on the original remoteMessage. The other branch gets only
@@ -33,7 +32,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                     if (pt) {
                         a().a(applicationContext, remoteMessage)
                     } else {
-                        o.k(context, extras)
+                        CleverTapAPI.k(context, extras)
                     }
                 }
             }
@@ -45,11 +44,11 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
     }
     override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token: $token")
-        // Tokens rejected by g_2.e are logged but not registered.
-        if(!g_2.e(token))
+        // Blank tokens are logged but not registered.
+        if(!token.isNullOrBlank())
         {
-            val cleverTapInstance = o.z(applicationContext)
-            cleverTapInstance?.Z(token, true)
+            val cleverTapInstance = CleverTapAPI.getDefaultInstance(applicationContext)
+            cleverTapInstance?.g0(token, true)
         }
     }
 }

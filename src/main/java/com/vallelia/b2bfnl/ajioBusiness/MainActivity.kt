@@ -248,7 +248,7 @@ class MainActivity : FlutterActivity() {
     override fun onNewIntent(deeplinkurl: Intent) {
         Log.d("Deeplink ", "on new intent")
         try {
-            val clevertapInstance = com.clevertap.android.sdk.h_2.C(this)!!
+            val clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this)!!
             clevertapInstance.h0(deeplinkurl.extras)
         } catch (e: Throwable) {
             e.printStackTrace()

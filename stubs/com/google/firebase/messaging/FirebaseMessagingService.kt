@@ -1,0 +1,15 @@
+// Stand-in for Firebase Cloud Messaging's service (see FirebaseMessaging): the system starts it
+// for push messages and new tokens.
+package com.google.firebase.messaging
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+abstract class FirebaseMessagingService : Service() {
+    open fun onMessageReceived(remoteMessage: m0) {}
+
+    open fun onNewToken(token: String) {}
+
+    override fun onBind(intent: Intent?): IBinder? = null
+}
