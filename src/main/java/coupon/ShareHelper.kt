@@ -61,7 +61,7 @@ class ShareHelper {
          * Shows a progress dialog, downloads the image, then shares it with description as the
          * text.
          */
-        fun downloadAndShare(url: String,
+        fun shareCoupon(url: String,
                                      description: String,
                                      context: Activity) {
             val dialog = showProgressDialog(context)
