@@ -12,7 +12,9 @@ import android.os.Looper.getMainLooper
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,15 +98,20 @@ class ShareCouponTest {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
         try {
+            share(url)
+            assertNull(ShadowDialog.getLatestDialog())
+            val asked = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+
             shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
             share(url)
             val rationale = ShadowDialog.getLatestDialog() as AlertDialog
-            assertEquals(0, shadowOf(downloads).requestCount)
             assertTrue(rationale.isShowing)
+            assertSame(asked, shadowOf(activity).lastRequestedPermission)
             rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(getMainLooper()).idle()
-            val asked = shadowOf(activity).lastRequestedPermission
-            assertEquals(listOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+            assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
+            assertEquals(0, shadowOf(downloads).requestCount)
 
             shadowOf(activity.application).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
             share(url)
