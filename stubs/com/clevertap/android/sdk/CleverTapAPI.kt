@@ -43,7 +43,7 @@ class CleverTapAPI private constructor(val context: Context) {
     fun i0(profile: Map<String, Any>) = this.profile.putAll(profile)
 
     /** Pushes a profile: its entries update the profile. */
-    fun a0(profile: Map<String, Any>) = this.profile.putAll(profile)
+    fun a0(profile: Map<String, Any>) = i0(profile)
 
     /** Records an event without properties. */
     fun e0(event: String) {
