@@ -55,12 +55,13 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // With a remembered channel on Android O and later, a channel set to IMPORTANCE_NONE counts
-      // as disabled even if app-wide notifications are on.
+      // as disabled even if app-wide notifications are on. A channel that no longer exists leaves
+      // only the app-wide setting.
       if (channelId!!.isNotEmpty()) {
         val manager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channel = manager.getNotificationChannel(channelId)
-        Log.d("FlutterClevertapPlugin", " Notification importance "+channel.importance+"  && "+NotificationManagerCompat.from(context).areNotificationsEnabled())
-        return !(channel.importance == NotificationManager.IMPORTANCE_NONE || !NotificationManagerCompat.from(context).areNotificationsEnabled())
+        Log.d("FlutterClevertapPlugin", " Notification importance "+channel?.importance+"  && "+NotificationManagerCompat.from(context).areNotificationsEnabled())
+        return !(channel?.importance == NotificationManager.IMPORTANCE_NONE || !NotificationManagerCompat.from(context).areNotificationsEnabled())
       }
     }
     Log.d("FlutterClevertapPlugin", NotificationManagerCompat.from(context).areNotificationsEnabled().toString())
@@ -78,10 +79,10 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     lateinit var channel : MethodChannel
 
-    private fun onFcmTokenFetched(plugin: FlutterClevertapPlugin, task: Task<String>) {
+    private fun onFcmTokenFetched(plugin: FlutterClevertapPlugin, result: MethodChannel.Result?, task: Task<String>) {
       if (!task.isSuccessful) {
         Log.w("FlutterClevertapPlugin", "Fetching FCM registration token failed", task.exception)
-        plugin.pendingResult?.success(true)
+        result?.success(true)
         return
       }
       // Get new FCM registration token
@@ -90,7 +91,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
       if (!token.isNullOrBlank()) {
         plugin.clevertapDefaultInstance.g0(token, true);
       }
-      plugin.pendingResult?.success(true)
+      result?.success(true)
     }
   }
 
@@ -123,6 +124,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
               pushEvent2(data["argument"].toString());
             }
           }
+          result.success(true)
 
         }
         "updateProfile"->{
@@ -141,15 +143,18 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
         "setDebugLogLevel" -> {
           CleverTapAPI.setDebugLevel(call.arguments as Int);
+          result.success(true)
         }
         "createNotificationChannel"->{
           var data: Map<String, String>? = call.arguments as? Map<String, String>;
           if(data  != null) {
             createNotificationChannel(data);
           }
+          pendingResult?.success(true)
         }
         "enableDeviceNetworkInfoReporting"->{
           clevertapDefaultInstance.q( call.arguments as Boolean);
+          result.success(true)
         }
 
       else -> {
@@ -186,18 +191,16 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
     Log.d(FlutterClevertapPlugin::class.java.name, "updateProfile : ${args}");
     for (key in args.keys) {
-      val value = args[key];
+      // A null value is skipped.
+      val value = args[key] ?: continue;
 
-      // A null value in args throws NullPointerException here.
-      profile[key] = value!!;
+      profile[key] = value;
     }
     clevertapDefaultInstance.i0(profile);
   }
 
   fun getProperties(event: JSONObject): JSONObject? {
-    // JSONObject.get throws for an absent key instead of returning null, so a missing "properties"
-    // fails the whole webview event.
-    if(event.get("properties") != null) {
+    if(event.opt("properties") != null) {
       return event.getJSONObject("properties")
     }
     return null;
@@ -211,7 +214,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
   }
 
   fun getValueArray(event: JSONObject): JSONArray? {
-    if(event.get("value") != null) {
+    if(event.opt("value") != null) {
       return event.getJSONArray("value")
     }
     return null;
@@ -342,8 +345,10 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     cleverTapWebInterface = k_2(clevertapDefaultInstance)
 
 
-    // The token arrives asynchronously, after this call's result has already been cleared.
-    FirebaseMessaging.getInstance().token.addOnCompleteListener { onFcmTokenFetched(this, it) }
+    // The token arrives asynchronously, after pendingResult has been cleared, so the call's result is
+    // kept here for the reply.
+    val result = pendingResult
+    FirebaseMessaging.getInstance().token.addOnCompleteListener { onFcmTokenFetched(this, result, it) }
 
   }
 
@@ -351,17 +356,18 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
   @TargetApi(Build.VERSION_CODES.N)
   fun createNotificationChannel(args: Map<String, String>) {
     try {
-      // Remembered so isNotificationEnabled checks this channel's importance. A
-      // NullPointerException from the call is ignored, and channelId stays set.
-      channelId = args["channelId"];
       CleverTapAPI.createNotificationChannel(context,
               args["channelId"],
               args["channelName"],
               args["channelDescription"],
               NotificationManager.IMPORTANCE_MAX,
               true);
+      // Remembered once created, so isNotificationEnabled checks this channel's importance. A
+      // NullPointerException from the call is answered as an error, and channelId stays as it was.
+      channelId = args["channelId"];
     }catch (e: NullPointerException){
-
+      pendingResult?.error("Unable to create notification channel: ${e.message}", null, null)
+      pendingResult = null
     }
 
   }

@@ -8,6 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.vallelia.b2bfnl.ajioBusiness.MainActivity
 import com.vallelia.b2bfnl.ajioBusiness.dart
 import com.vallelia.b2bfnl.ajioBusiness.launchMainActivity
+import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,13 +22,14 @@ class FlutterClevertapPluginTest {
     private val channel = "clevertap_flutter"
     private lateinit var activity: MainActivity
     private lateinit var cleverTap: CleverTapAPI
+    private lateinit var initialised: DartExecutor.Reply
 
     @Before
     fun setUp() {
         activity = launchMainActivity().get()
         cleverTap = CleverTapAPI.getDefaultInstance(activity)!!
         cleverTap.g0("", false)
-        send("initialise")
+        initialised = send("initialise")
         shadowOf(getMainLooper()).idle()
     }
 
@@ -38,15 +40,16 @@ class FlutterClevertapPluginTest {
     @Test
     fun initialiseRegistersThePushToken() {
         assertEquals(FirebaseMessaging.getInstance().token.result, cleverTap.pushToken)
+        assertEquals(true, initialised.value)
     }
 
     @Test
     fun methodsReachCleverTap() {
-        send("pushEvent", mapOf("argument" to "Viewed Cart"))
+        assertEquals(true, send("pushEvent", mapOf("argument" to "Viewed Cart")).value)
         assertEquals("Viewed Cart" to emptyMap<String, Any>(), cleverTap.events.last())
-        send("setDebugLogLevel", 3)
+        assertEquals(true, send("setDebugLogLevel", 3).value)
         assertEquals(3, CleverTapAPI.debugLevel)
-        send("enableDeviceNetworkInfoReporting", true)
+        assertEquals(true, send("enableDeviceNetworkInfoReporting", true).value)
         assertTrue(cleverTap.deviceNetworkInfoReporting)
         assertTrue(send("noSuchMethod").notImplemented)
     }
@@ -64,7 +67,8 @@ class FlutterClevertapPluginTest {
         notifications.setNotificationsEnabled(true)
         assertEquals(false, optOut())
 
-        send("createNotificationChannel", mapOf("channelId" to "offers", "channelName" to "Offers", "channelDescription" to "Deals"))
+        val created = send("createNotificationChannel", mapOf("channelId" to "offers", "channelName" to "Offers", "channelDescription" to "Deals"))
+        assertEquals(true, created.value)
         val manager = activity.getSystemService(NotificationManager::class.java)!!
         assertEquals(NotificationManager.IMPORTANCE_MAX, manager.getNotificationChannel("offers").importance)
         assertEquals(false, optOut())
@@ -102,7 +106,7 @@ class FlutterClevertapPluginTest {
 
     @Test
     fun badWebviewEventsAnswerAnError() {
-        for (event in listOf("not json", """{"event":"x"}""", """{"action":"profilePush"}""")) {
+        for (event in listOf("not json", """{"event":"x"}""", """{"action":"profileAddMultiValue","key":"Sizes"}""")) {
             val reply = webviewEvent(event)
             assertTrue(event, reply.errorCode!!.startsWith("Unable to Parse event to json"))
         }
