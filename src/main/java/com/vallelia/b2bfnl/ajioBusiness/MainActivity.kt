@@ -180,6 +180,7 @@ class MainActivity : FlutterActivity() {
             } else {
                 Toast.makeText(this, "Coupon url is invalid", Toast.LENGTH_SHORT).show()
             }
+            result.success(null)
         }
     }
 
@@ -189,12 +190,11 @@ class MainActivity : FlutterActivity() {
             flutterView,
             upiPaymentChannelName
         ).setMethodCallHandler { call, result ->
-            pendingResult = result
-
             if (call.method == getUpiAppListMethod){
                 result.success(upiPaymentHelper.getUpiAppList())
             }
             else if (call.method == doUpiPaymentMethod) {
+                pendingResult = result
                 val data = call.argument<String>("uri")!!
                 val upiAppName = call.argument<String>("upiAppname")!!
                 val success = upiPaymentHelper.startPayment(data, upiAppName, upiRequestCode)
@@ -217,7 +217,7 @@ class MainActivity : FlutterActivity() {
                 Log.d(this.logTag, data?.extras?.keySet()?.map { "$it: ${data.extras?.get(it)}" }?.joinToString().toString())
                 Log.d(this.logTag, data?.extras.toString())
 
-                var isPaymentFailed = data?.extras?.getString("Status")?.equals("FAILURE", true) ?: false
+                var isPaymentFailed = data?.extras?.getString("Status")?.equals("SUCCESS", true) != true
                 if(isPaymentFailed){
                     pendingResult?.success(false)
                     Log.d(this.logTag, "UPI Payment Failure")

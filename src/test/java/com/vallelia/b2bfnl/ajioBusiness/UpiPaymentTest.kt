@@ -47,7 +47,8 @@ class UpiPaymentTest {
     @Test
     fun paymentIsAnsweredByTheActivityResult() {
         val results = listOf(
-            Intent() to true,
+            Intent().putExtra("Status", "SUCCESS") to true,
+            Intent() to false,
             Intent().putExtra("Status", "failure") to false,
             null to false)
         for ((data, paid) in results) {
