@@ -42,9 +42,9 @@ class ImageDownloader(private val activity: Activity,
         if (!storageDir.exists()) {
             storageDir.mkdirs()
         }
-        // Takes the text after the last '.', e.g. ".../c/offer.png" gives "png". With no dot,
-        // lastIndexOf returns -1, so the whole url is used.
-        val extension = url.substring(url.lastIndexOf(".") + 1)
+        // Takes the text after the last '.' of the path's last segment, e.g. ".../c/offer.png?w=2"
+        // gives "png". With no dot there, the extension is empty.
+        val extension = Uri.parse(url).lastPathSegment.orEmpty().substringAfterLast('.', "")
         // createTempFile inserts random digits between prefix and suffix, e.g.
         // "JPEG_<yyyyMMdd_HHmmss>_<digits>.png", so two downloads in the same second get distinct
         // files.
@@ -100,6 +100,7 @@ class ImageDownloader(private val activity: Activity,
                         }
                     }
                 }
+                cursor.close()
                 return finished
             }
 

@@ -70,6 +70,14 @@ class ShareCouponTest {
     }
 
     @Test
+    fun couponUrlsWithAQueryOrNoExtensionAreDownloaded() {
+        share("$url?w=200")
+        share("https://shop.test/c/offer")
+        assertEquals(2, shadowOf(downloads).requestCount)
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).destination.path!!.endsWith(".png"))
+    }
+
+    @Test
     fun emptyUrlIsRefused() {
         share("")
         assertEquals("Coupon url is invalid", ShadowToast.getTextOfLatestToast())
