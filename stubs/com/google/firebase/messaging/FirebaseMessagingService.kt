@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.IBinder
 
 abstract class FirebaseMessagingService : Service() {
-    open fun onMessageReceived(remoteMessage: m0) {}
+    open fun onMessageReceived(remoteMessage: RemoteMessage) {}
 
     open fun onNewToken(token: String) {}
 

@@ -8,18 +8,18 @@ import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.pushnotification.fcm.a
 import com.clevertap.android.sdk.pushnotification.j_2
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.m0
+import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService() : FirebaseMessagingService() {
 
 
-    override fun onMessageReceived(remoteMessage: m0) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         try {
             val context: Context = getApplicationContext()
             // Messages with no data entries are ignored.
-            if (remoteMessage.m0().isNotEmpty()) {
+            if (remoteMessage.data.isNotEmpty()) {
                 val extras = Bundle()
-                for (entry in remoteMessage.m0().entries) {
+                for (entry in remoteMessage.data.entries) {
                     extras.putString(entry.key, entry.value)
                 }
 

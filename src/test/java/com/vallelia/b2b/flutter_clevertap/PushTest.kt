@@ -6,7 +6,7 @@ import android.os.Looper.getMainLooper
 import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.pushnotification.j_2
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.m0
+import com.google.firebase.messaging.RemoteMessage
 import com.vallelia.b2bfnl.ajioBusiness.launchMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -39,18 +39,18 @@ class PushTest {
         val notifications = shadowOf(application.getSystemService(NotificationManager::class.java))
         val handled = handler.handled.size
 
-        service.onMessageReceived(m0(mapOf(CleverTapAPI.PUSH_MARKER to "1", j_2.TEMPLATE_MARKER to "carousel")))
+        service.onMessageReceived(RemoteMessage(mapOf(CleverTapAPI.PUSH_MARKER to "1", j_2.TEMPLATE_MARKER to "carousel")))
         assertEquals(handled + 1, handler.handled.size)
         assertEquals("carousel", handler.handled.last().getString(j_2.TEMPLATE_MARKER))
 
-        service.onMessageReceived(m0(mapOf(CleverTapAPI.PUSH_MARKER to "1", CleverTapAPI.TITLE_KEY to "Sale")))
+        service.onMessageReceived(RemoteMessage(mapOf(CleverTapAPI.PUSH_MARKER to "1", CleverTapAPI.TITLE_KEY to "Sale")))
         assertEquals(handled + 1, handler.handled.size)
         val titles = notifications.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() }
         assertTrue(titles.toString(), "Sale" in titles)
 
         val shown = notifications.size()
-        service.onMessageReceived(m0(mapOf(CleverTapAPI.TITLE_KEY to "Not ours")))
-        service.onMessageReceived(m0(emptyMap()))
+        service.onMessageReceived(RemoteMessage(mapOf(CleverTapAPI.TITLE_KEY to "Not ours")))
+        service.onMessageReceived(RemoteMessage(emptyMap()))
         assertEquals(shown, notifications.size())
         assertEquals(handled + 1, handler.handled.size)
     }
