@@ -20,7 +20,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import u3.k_2
+import com.clevertap.android.sdk.CTWebInterface
 
 /** FlutterClevertapPlugin */
 
@@ -31,7 +31,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
    * Set only by initPlugin; webview and profile calls that use it throw
    * UninitializedPropertyAccessException until "initialise" has run.
    */
-  lateinit var cleverTapWebInterface: k_2;
+  lateinit var cleverTapWebInterface: CTWebInterface;
   /**
    * Holds the result of the call in progress and is cleared when onMethodCall returns, so replies
    * sent later see null.
@@ -89,7 +89,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
       val token = task.result
       // A null or blank token is not forwarded, but the caller is still answered true.
       if (!token.isNullOrBlank()) {
-        plugin.clevertapDefaultInstance.g0(token, true);
+        plugin.clevertapDefaultInstance.pushFcmRegistrationId(token, true);
       }
       result?.success(true)
     }
@@ -153,7 +153,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
           pendingResult?.success(true)
         }
         "enableDeviceNetworkInfoReporting"->{
-          clevertapDefaultInstance.q( call.arguments as Boolean);
+          clevertapDefaultInstance.enableDeviceNetworkInfoReporting(call.arguments as Boolean);
           result.success(true)
         }
 
@@ -196,7 +196,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
       profile[key] = value;
     }
-    clevertapDefaultInstance.i0(profile);
+    clevertapDefaultInstance.pushProfile(profile);
   }
 
   fun getProperties(event: JSONObject): JSONObject? {
@@ -283,7 +283,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
   }
 
   fun pushEvent2(event: String) {
-    clevertapDefaultInstance.e0(event);
+    clevertapDefaultInstance.pushEvent(event);
   }
 
   fun pushProfile2(profile: JSONObject?) {
@@ -294,7 +294,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     }
     // Throws if no default instance can be created.
     val instance = CleverTapAPI.getDefaultInstance(context)!!
-    instance.a0(jsonToMap(profile));
+    instance.onUserLogin(jsonToMap(profile));
     cleverTapWebInterface.pushProfile(profile?.toString(2));
     Log.d("FlutterClevertapPlugin", "Profile Push :: ${profile?.toString(2)}");
   }
@@ -342,7 +342,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
   fun initPlugin(){
     //Initializing CleverTap API
     clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(context)!!;
-    cleverTapWebInterface = k_2(clevertapDefaultInstance)
+    cleverTapWebInterface = CTWebInterface(clevertapDefaultInstance)
 
 
     // The token arrives asynchronously, after pendingResult has been cleared, so the call's result is

@@ -2,10 +2,13 @@ package clevertap.flutter
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.os.Looper.getMainLooper
 import com.clevertap.android.sdk.CleverTapAPI
+import com.clevertap.android.sdk.StorageHelper
+import com.clevertap.android.sdk.pushnotification.PushConstants
 import com.google.firebase.messaging.FirebaseMessaging
+import com.vallelia.b2bfnl.ajioBusiness.CLEVERTAP_ACCOUNT
 import com.vallelia.b2bfnl.ajioBusiness.MainActivity
+import com.vallelia.b2bfnl.ajioBusiness.awaitCleverTap
 import com.vallelia.b2bfnl.ajioBusiness.dart
 import com.vallelia.b2bfnl.ajioBusiness.launchMainActivity
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -28,10 +31,16 @@ class FlutterClevertapPluginTest {
     fun setUp() {
         activity = launchMainActivity().get()
         cleverTap = CleverTapAPI.getDefaultInstance(activity)!!
-        cleverTap.g0("", false)
+        // the app has registered the token at start: a stale one stands in its place until initialise
+        assertTrue(awaitCleverTap { pushToken() == firebaseToken })
+        cleverTap.pushFcmRegistrationId("stale", true)
+        assertTrue(awaitCleverTap { pushToken() == "stale" })
         initialised = send("initialise")
-        shadowOf(getMainLooper()).idle()
     }
+
+    private val firebaseToken = FirebaseMessaging.getInstance().token.result
+
+    private fun pushToken() = cleverTap.getDevicePushToken(PushConstants.PushType.FCM)
 
     private fun send(method: String, arguments: Any? = null) = activity.dart.send(channel, method, arguments)
 
@@ -39,69 +48,68 @@ class FlutterClevertapPluginTest {
 
     @Test
     fun initialiseRegistersThePushToken() {
-        assertEquals(FirebaseMessaging.getInstance().token.result, cleverTap.pushToken)
+        assertTrue(awaitCleverTap { pushToken() == firebaseToken })
         assertEquals(true, initialised.value)
     }
 
     @Test
     fun methodsReachCleverTap() {
         assertEquals(true, send("pushEvent", mapOf("argument" to "Viewed Cart")).value)
-        assertEquals("Viewed Cart" to emptyMap<String, Any>(), cleverTap.events.last())
+        assertTrue(awaitCleverTap { cleverTap.getCount("Viewed Cart") == 1 })
         assertEquals(true, send("setDebugLogLevel", 3).value)
-        assertEquals(3, CleverTapAPI.debugLevel)
+        assertEquals(3, CleverTapAPI.getDebugLevel())
         assertEquals(true, send("enableDeviceNetworkInfoReporting", true).value)
-        assertTrue(cleverTap.deviceNetworkInfoReporting)
+        assertTrue(StorageHelper.getPreferences(activity).getBoolean("NetworkInfo:$CLEVERTAP_ACCOUNT", false))
         assertTrue(send("noSuchMethod").notImplemented)
     }
 
     @Test
     fun updateProfileCarriesPushOptOut() {
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
-        fun optOut(): Any? {
+        fun optOut(expected: Boolean) {
             assertEquals(true, send("updateProfile", mapOf("Name" to "Asha")).value)
-            assertEquals("Asha", cleverTap.profile["Name"])
-            return cleverTap.profile["push_opt_out"]
+            assertTrue(awaitCleverTap { cleverTap.getProperty("push_opt_out") == expected })
+            assertEquals("Asha", cleverTap.getProperty("Name"))
         }
         notifications.setNotificationsEnabled(false)
-        assertEquals(true, optOut())
+        optOut(true)
         notifications.setNotificationsEnabled(true)
-        assertEquals(false, optOut())
+        optOut(false)
 
         val created = send("createNotificationChannel", mapOf("channelId" to "offers", "channelName" to "Offers", "channelDescription" to "Deals"))
         assertEquals(true, created.value)
         val manager = activity.getSystemService(NotificationManager::class.java)!!
-        assertEquals(NotificationManager.IMPORTANCE_MAX, manager.getNotificationChannel("offers").importance)
-        assertEquals(false, optOut())
+        assertTrue(awaitCleverTap { manager.getNotificationChannel("offers")?.importance == NotificationManager.IMPORTANCE_MAX })
+        optOut(false)
         manager.deleteNotificationChannel("offers")
         manager.createNotificationChannel(NotificationChannel("offers", "Offers", NotificationManager.IMPORTANCE_NONE))
-        assertEquals(true, optOut())
+        optOut(true)
     }
 
     @Test
     fun webviewEventsRecordEvents() {
         webviewEvent("""{"action":"recordEventWithProps","event":"Product Viewed","properties":{"id":"p1"}}""")
-        assertEquals("Product Viewed", cleverTap.events.last().first)
-        assertEquals("p1", cleverTap.events.last().second["id"])
+        assertTrue(awaitCleverTap { cleverTap.getCount("Product Viewed") == 1 })
 
         val reply = webviewEvent("""{"action":"recordEventWithProps","event":"Charged","properties":{"Amount":10,"Items":[{"sku":"s1"}]}}""")
         assertEquals(true, reply.value)
-        assertEquals(mapOf("Amount" to 10) to listOf(mapOf("sku" to "s1")), cleverTap.chargedEvents.last())
+        assertTrue(awaitCleverTap { cleverTap.getCount("Charged") == 1 })
     }
 
     @Test
     fun webviewEventsChangeTheProfile() {
-        webviewEvent("""{"action":"profileSetMultiValues","key":"Sizes","value":["S","M"]}""")
-        webviewEvent("""{"action":"profileAddMultiValue","key":"Sizes","value":"L"}""")
-        webviewEvent("""{"action":"profileAddMultiValues","key":"Sizes","value":["XL","S"]}""")
-        webviewEvent("""{"action":"profileRemoveMultiValue","key":"Sizes","value":"S"}""")
-        webviewEvent("""{"action":"profileRemoveMultiValues","key":"Sizes","value":["M"]}""")
-        assertEquals(listOf("L", "XL"), cleverTap.profile["Sizes"])
+        webviewEvent("""{"action":"profileSetMultiValues","key":"Sizes","value":["s","m"]}""")
+        webviewEvent("""{"action":"profileAddMultiValue","key":"Sizes","value":"l"}""")
+        webviewEvent("""{"action":"profileAddMultiValues","key":"Sizes","value":["xl","s"]}""")
+        webviewEvent("""{"action":"profileRemoveMultiValue","key":"Sizes","value":"s"}""")
+        webviewEvent("""{"action":"profileRemoveMultiValues","key":"Sizes","value":["m"]}""")
+        assertTrue(awaitCleverTap { cleverTap.getProperty("Sizes")?.toString() == """["l","xl"]""" })
 
         webviewEvent("""{"action":"profilePush","properties":{"City":"Pune"}}""")
-        assertEquals("Pune", cleverTap.profile["City"])
-        assertTrue(cleverTap.profile.containsKey("push_opt_out"))
+        assertTrue(awaitCleverTap { cleverTap.getProperty("City") == "Pune" })
+        assertEquals(false, cleverTap.getProperty("push_opt_out"))
         webviewEvent("""{"action":"profileRemoveValueForKey","key":"City"}""")
-        assertTrue(!cleverTap.profile.containsKey("City"))
+        assertTrue(awaitCleverTap { cleverTap.getProperty("City") == null })
     }
 
     @Test

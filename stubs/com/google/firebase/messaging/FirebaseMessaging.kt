@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (its servers can't be reached here, and the served SDK
-// holds none of the names that the app calls): the push token is made once for this install.
+// Stand-in for Firebase Cloud Messaging (its push token comes only from its servers, which can't be
+// reached here): the push token is made once for this install.
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task

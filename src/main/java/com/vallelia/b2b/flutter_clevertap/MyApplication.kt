@@ -3,18 +3,18 @@ package com.vallelia.b2b.flutter_clevertap
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.clevertap.android.sdk.CleverTapAPI
-import com.clevertap.android.sdk.b
-import com.clevertap.android.sdk.d_2
+import com.clevertap.android.sdk.ActivityLifecycleCallback
+import com.clevertap.android.sdk.Application
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 
-class MyApplication : d_2() {
+class MyApplication : Application() {
     override fun onCreate() {
         // Both calls run before super.onCreate(), so they take effect before the base class starts
         // up.
-        b.a(this)
-        CleverTapAPI.l0(com.clevertap.android.pushtemplates.d_2())
+        ActivityLifecycleCallback.register(this)
+        CleverTapAPI.setNotificationHandler(com.clevertap.android.pushtemplates.PushTemplateNotificationHandler())
         super.onCreate()
         try {
             // Fetch the current FCM token and hand it to CleverTap
@@ -31,7 +31,7 @@ class MyApplication : d_2() {
                     if(token != null && !token.isNullOrBlank())
                     {
                         val cleverTapInstance = CleverTapAPI.getDefaultInstance(applicationContext)
-                        cleverTapInstance?.g0(token, true)
+                        cleverTapInstance?.pushFcmRegistrationId(token, true)
                     }
                     Log.d(TAG, msg)
                 }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import com.clevertap.android.sdk.CleverTapAPI
-import com.clevertap.android.sdk.pushnotification.fcm.a
-import com.clevertap.android.sdk.pushnotification.j_2
+import com.clevertap.android.sdk.pushnotification.fcm.CTFcmMessageHandler
+import com.clevertap.android.sdk.pushnotification.PushNotificationHandler
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -23,16 +23,16 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                     extras.putString(entry.key, entry.value)
                 }
 
-                // Payloads where CleverTapAPI.G(extras).a is false are dropped without logging.
-                val cleverTapSDK: Boolean = CleverTapAPI.G(extras).a
+                // Payloads that are not from CleverTap are dropped without logging.
+                val cleverTapSDK: Boolean = CleverTapAPI.getNotificationInfo(extras).fromCleverTap
                 if (cleverTapSDK) {
-                    val pt: Boolean = j_2.d(extras)
+                    val pt: Boolean = PushNotificationHandler.isForPushTemplates(extras)
                     // This branch passes on the original remoteMessage. The other branch gets only
                     // the copied extras.
                     if (pt) {
-                        a().a(applicationContext, remoteMessage)
+                        CTFcmMessageHandler().createNotification(applicationContext, remoteMessage)
                     } else {
-                        CleverTapAPI.k(context, extras)
+                        CleverTapAPI.createNotification(context, extras)
                     }
                 }
             }
@@ -48,7 +48,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
         if(!token.isNullOrBlank())
         {
             val cleverTapInstance = CleverTapAPI.getDefaultInstance(applicationContext)
-            cleverTapInstance?.g0(token, true)
+            cleverTapInstance?.pushFcmRegistrationId(token, true)
         }
     }
 }

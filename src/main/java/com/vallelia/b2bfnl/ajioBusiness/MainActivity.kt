@@ -249,7 +249,7 @@ class MainActivity : FlutterActivity() {
         Log.d("Deeplink ", "on new intent")
         try {
             val clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this)!!
-            clevertapInstance.h0(deeplinkurl.extras)
+            clevertapInstance.pushNotificationClickedEvent(deeplinkurl.extras)
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -2,13 +2,18 @@ package com.vallelia.b2b.flutter_clevertap
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper.getMainLooper
+import com.clevertap.android.pushtemplates.PushTemplateNotificationHandler
+import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.clevertap.android.sdk.CleverTapAPI
-import com.clevertap.android.sdk.pushnotification.j_2
+import com.clevertap.android.sdk.CoreMetaData
+import com.clevertap.android.sdk.pushnotification.PushConstants
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import com.vallelia.b2bfnl.ajioBusiness.CLEVERTAP_ACCOUNT
+import com.vallelia.b2bfnl.ajioBusiness.awaitCleverTap
 import com.vallelia.b2bfnl.ajioBusiness.launchMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,44 +28,45 @@ class PushTest {
     private val application = RuntimeEnvironment.getApplication()
     private val cleverTap = CleverTapAPI.getDefaultInstance(application)!!
 
+    private fun pushToken() = cleverTap.getDevicePushToken(PushConstants.PushType.FCM)
+
     @Test
     fun appStartRegistersLifecycleHandlerAndToken() {
         assertEquals(MyApplication::class.java, application.javaClass)
-        shadowOf(getMainLooper()).idle()
-        assertEquals(FirebaseMessaging.getInstance().token.result, cleverTap.pushToken)
+        val token = FirebaseMessaging.getInstance().token.result
+        assertTrue(awaitCleverTap { pushToken() == token })
+        // CleverTap registers its callbacks once a process, with the first test's application
+        ActivityLifecycleCallback.registered = false
+        application.onCreate()
         val activity = launchMainActivity().get()
-        assertSame(activity, cleverTap.currentActivity)
+        assertSame(activity, CoreMetaData.getCurrentActivity())
     }
 
     @Test
     fun pushMessagesAreRenderedByKind() {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        val handler = CleverTapAPI.notificationHandler!!
+        val handler = CleverTapAPI.getNotificationHandler() as PushTemplateNotificationHandler
         val notifications = shadowOf(application.getSystemService(NotificationManager::class.java))
-        val handled = handler.handled.size
+        fun titles() = notifications.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() }
+        CleverTapAPI.createNotificationChannel(application, "offers", "Offers", "Deals", NotificationManager.IMPORTANCE_DEFAULT, true)
+        val message = mapOf("wzrk_acct_id" to CLEVERTAP_ACCOUNT, "wzrk_cid" to "offers", "nm" to "Half price")
 
-        service.onMessageReceived(RemoteMessage(mapOf(CleverTapAPI.PUSH_MARKER to "1", j_2.TEMPLATE_MARKER to "carousel")))
-        assertEquals(handled + 1, handler.handled.size)
-        assertEquals("carousel", handler.handled.last().getString(j_2.TEMPLATE_MARKER))
-
-        service.onMessageReceived(RemoteMessage(mapOf(CleverTapAPI.PUSH_MARKER to "1", CleverTapAPI.TITLE_KEY to "Sale")))
-        assertEquals(handled + 1, handler.handled.size)
-        val titles = notifications.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() }
-        assertTrue(titles.toString(), "Sale" in titles)
-
-        val shown = notifications.size()
-        service.onMessageReceived(RemoteMessage(mapOf(CleverTapAPI.TITLE_KEY to "Not ours")))
+        service.onMessageReceived(RemoteMessage(message + ("nt" to "Not ours")))
         service.onMessageReceived(RemoteMessage(emptyMap()))
-        assertEquals(shown, notifications.size())
-        assertEquals(handled + 1, handler.handled.size)
+        service.onMessageReceived(RemoteMessage(message + mapOf("wzrk_pn" to "true", "nt" to "Sale")))
+        assertTrue(titles().toString(), awaitCleverTap { titles() == listOf("Sale") })
+
+        service.onMessageReceived(RemoteMessage(message + mapOf("wzrk_pn" to "true", "nt" to "Carousel", "pt_id" to "pt_carousel")))
+        assertTrue(titles().toString(), awaitCleverTap { "Carousel" in titles() })
+        assertEquals(listOf("pt_carousel"), handler.handled.map { it.getString("pt_id") })
     }
 
     @Test
     fun newTokenIsRegisteredUnlessBlank() {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onNewToken("token-2")
-        assertEquals("token-2", cleverTap.pushToken)
+        assertTrue(awaitCleverTap { pushToken() == "token-2" })
         service.onNewToken(" ")
-        assertEquals("token-2", cleverTap.pushToken)
+        assertFalse(awaitCleverTap(10) { pushToken() != "token-2" })
     }
 }

@@ -33,10 +33,10 @@ class MainActivityTest {
         assertEquals("offers/12", dart.send(deepLinkChannel, "getDeepLink").value)
         assertEquals("", dart.send(deepLinkChannel, "getDeepLink").value)
 
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("ajiobusiness://cart")).putExtra("campaign", "winter"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("ajiobusiness://cart")).putExtra("wzrk_pn", "true").putExtra("wzrk_id", "winter"))
         assertEquals(mapOf("deeplink" to "cart"), dart.invoked(deepLinkChannel).last().arguments)
         val cleverTap = CleverTapAPI.getDefaultInstance(controller.get())!!
-        assertEquals("winter", cleverTap.notificationExtras.last()!!.getString("campaign"))
+        assertTrue(awaitCleverTap { cleverTap.getCount("Notification Clicked") == 1 })
     }
 
     @Test
