@@ -117,11 +117,10 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
         }
 
         "pushEvent" ->{
-          var data: Map<String, Any>? =  null;
-          data =  call.arguments as? Map<String, Any>
+          val data = call.arguments as? Map<String, Any>
           if(data != null) {
             if(data["argument"] != null) {
-              pushEvent2(data["argument"].toString());
+              pushEvent(data["argument"].toString());
             }
           }
           result.success(true)
@@ -242,9 +241,9 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
       "profileRemoveMultiValues" ->  removeMultiValues(getKey(event), getValueArray(event));
 
-      "profileRemoveValueForKey" -> removeValueForKey2(getKey(event));
+      "profileRemoveValueForKey" -> removeValueForKey(getKey(event));
 
-      "profilePush" -> pushProfile2(getProperties(event));
+      "profilePush" -> pushProfile(getProperties(event));
 
       "profileAddMultiValue" -> addMultiValue(getKey(event), getValue(event));
 
@@ -261,7 +260,7 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     cleverTapWebInterface.setMultiValueForKey(key, array?.toString(2));
   }
 
-  fun removeValueForKey2(key: String) {
+  fun removeValueForKey(key: String) {
     cleverTapWebInterface.removeValueForKey(key)
   }
 
@@ -282,11 +281,11 @@ class FlutterClevertapPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     cleverTapWebInterface.removeMultiValuesForKey(key, array?.toString(2))
   }
 
-  fun pushEvent2(event: String) {
+  fun pushEvent(event: String) {
     clevertapDefaultInstance.pushEvent(event);
   }
 
-  fun pushProfile2(profile: JSONObject?) {
+  fun pushProfile(profile: JSONObject?) {
 
     if(profile != null) {
       // This changes the caller's object, so both pushes below carry push_opt_out.

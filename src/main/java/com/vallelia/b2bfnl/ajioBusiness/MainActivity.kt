@@ -54,17 +54,16 @@ class MainActivity : FlutterActivity() {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
         val flutterMethodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "flutter_deeplink_channel")
-        val that = this
         flutterMethodChannel.setMethodCallHandler { call, result ->
             if (call.method == "getDeepLink") {
                 Log.i(
                     flutterMethodChannel.javaClass.name,
                     "Method call for getDeepLink : $deepLink"
                 )
-                val deeplink = that.deepLink
+                val deeplink = deepLink
                 if (deeplink != null) {
                     result.success(deeplink)
-                    that.deepLink = null
+                    deepLink = null
                 } else {
                     result.success("")
                 }
@@ -91,10 +90,9 @@ class MainActivity : FlutterActivity() {
             PackageInfoChannel().register(flutterEngine.dartExecutor.binaryMessenger, packageName, packageManager)
         }
 
-        val deeplinkurl = intent
-        if (deeplinkurl.action == Intent.ACTION_VIEW) {
+        if (intent.action == Intent.ACTION_VIEW) {
             Log.d("Deeplink ", "on action view")
-            this.parseDeepLink(deeplinkurl.dataString)
+            this.parseDeepLink(intent.dataString)
         } else {
             handleIntentExtras(intent)
         }
@@ -235,31 +233,30 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val deeplinkurl = intent
         Log.d("MainActivity ", "on create")
-        if (deeplinkurl.action == Intent.ACTION_VIEW) {
+        if (intent.action == Intent.ACTION_VIEW) {
             Log.d("Deeplink ", "on action view on create")
-            this.parseDeepLink(deeplinkurl.dataString)
+            this.parseDeepLink(intent.dataString)
         } else {
             handleIntentExtras(intent)
         }
     }
 
-    override fun onNewIntent(deeplinkurl: Intent) {
+    override fun onNewIntent(intent: Intent) {
         Log.d("Deeplink ", "on new intent")
         try {
             val clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this)!!
-            clevertapInstance.pushNotificationClickedEvent(deeplinkurl.extras)
+            clevertapInstance.pushNotificationClickedEvent(intent.extras)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        if (deeplinkurl.action == Intent.ACTION_VIEW) {
-            this.parseDeepLink(deeplinkurl.dataString)
+        if (intent.action == Intent.ACTION_VIEW) {
+            this.parseDeepLink(intent.dataString)
             this.dispatchDeepLink(this.deepLink)
         } else {
-            handleIntentExtras(deeplinkurl)
+            handleIntentExtras(intent)
         }
-        super.onNewIntent(deeplinkurl)
+        super.onNewIntent(intent)
     }
 
     private fun parseDeepLink(link: String?) {
