@@ -57,7 +57,7 @@ class ImageDownloader(private val activity: Activity,
 
     private fun pollDownloadStatus(downloadManager: DownloadManager) {
         // 20 ticks of 500 ms each allow 10 seconds in total before the timeout path runs.
-        object : CountDownTimer(NUMBER_OF_EVENTS * SECONDS_INTERVAL, SECONDS_INTERVAL) {
+        object : CountDownTimer(NUMBER_OF_EVENTS * INTERVAL_MILLIS, INTERVAL_MILLIS) {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Cancelling stops further ticks, and a cancelled CountDownTimer never calls
@@ -146,6 +146,6 @@ class ImageDownloader(private val activity: Activity,
     companion object {
         private const val TAG = "ImageDownloader"
         private const val NUMBER_OF_EVENTS = 20L
-        private const val SECONDS_INTERVAL = 500L
+        private const val INTERVAL_MILLIS = 500L
     }
 }

@@ -11,7 +11,7 @@ public object ReaderUtils {
             var charsCopied: Long = 0
             // The buffer starts filled with zero chars. Each read overwrites only its first chars
             // entries.
-            val buffer = CharArray(bufferSize) { i -> 0.toChar() }
+            val buffer = CharArray(bufferSize)
             var chars = read(buffer)
             // Stops when read returns -1. A read of zero chars writes nothing and loops again.
             while (chars >= 0) {
