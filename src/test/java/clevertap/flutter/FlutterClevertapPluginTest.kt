@@ -10,6 +10,7 @@ import com.vallelia.b2bfnl.ajioBusiness.CLEVERTAP_ACCOUNT
 import com.vallelia.b2bfnl.ajioBusiness.MainActivity
 import com.vallelia.b2bfnl.ajioBusiness.awaitCleverTap
 import com.vallelia.b2bfnl.ajioBusiness.dart
+import com.vallelia.b2bfnl.ajioBusiness.freshCleverTap
 import com.vallelia.b2bfnl.ajioBusiness.launchMainActivity
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
@@ -29,9 +30,10 @@ class FlutterClevertapPluginTest {
 
     @Before
     fun setUp() {
+        freshCleverTap()
         activity = launchMainActivity().get()
         cleverTap = CleverTapAPI.getDefaultInstance(activity)!!
-        // the app has registered the token at start: a stale one stands in its place until initialise
+        // the app registers the token at start: a stale one stands in its place until initialise
         assertTrue(awaitCleverTap { pushToken() == firebaseToken })
         cleverTap.pushFcmRegistrationId("stale", true)
         assertTrue(awaitCleverTap { pushToken() == "stale" })

@@ -26,15 +26,23 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val application = RuntimeEnvironment.getApplication()
+
+    init {
+        // CleverTap keeps its instances for the process: this test's application gets one of its own
+        CleverTapAPI.setInstances(null)
+    }
+
     private val cleverTap = CleverTapAPI.getDefaultInstance(application)!!
 
     private fun pushToken() = cleverTap.getDevicePushToken(PushConstants.PushType.FCM)
 
+    /** Waits for the token that the app registers at start. */
+    private fun startToken() = awaitCleverTap { pushToken() == FirebaseMessaging.getInstance().token.result }
+
     @Test
     fun appStartRegistersLifecycleHandlerAndToken() {
         assertEquals(MyApplication::class.java, application.javaClass)
-        val token = FirebaseMessaging.getInstance().token.result
-        assertTrue(awaitCleverTap { pushToken() == token })
+        assertTrue(startToken())
         // CleverTap registers its callbacks once a process, with the first test's application
         ActivityLifecycleCallback.registered = false
         application.onCreate()
@@ -63,6 +71,7 @@ class PushTest {
 
     @Test
     fun newTokenIsRegisteredUnlessBlank() {
+        assertTrue(startToken())
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onNewToken("token-2")
         assertTrue(awaitCleverTap { pushToken() == "token-2" })

@@ -2,8 +2,11 @@ package com.vallelia.b2bfnl.ajioBusiness
 
 import android.content.Intent
 import android.os.Looper.getMainLooper
+import com.clevertap.android.sdk.ActivityLifecycleCallback
+import com.clevertap.android.sdk.CleverTapAPI
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -27,4 +30,14 @@ fun awaitCleverTap(tries: Int = 50, check: () -> Boolean): Boolean {
         Thread.sleep(100)
     }
     return check()
+}
+
+/**
+ * CleverTap keeps its instances, and the activity callbacks of the first test's application, for
+ * the whole process: this test's application gets its own of both.
+ */
+fun freshCleverTap() {
+    CleverTapAPI.setInstances(null)
+    ActivityLifecycleCallback.registered = false
+    ActivityLifecycleCallback.register(RuntimeEnvironment.getApplication())
 }

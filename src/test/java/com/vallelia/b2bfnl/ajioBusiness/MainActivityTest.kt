@@ -28,6 +28,7 @@ class MainActivityTest {
 
     @Test
     fun viewLinkIsAnsweredOnceAndNewLinksAreDispatched() {
+        freshCleverTap()
         val controller = launchMainActivity(Intent(Intent.ACTION_VIEW, Uri.parse("ajiobusiness://offers/12")))
         val dart = controller.get().dart
         assertEquals("offers/12", dart.send(deepLinkChannel, "getDeepLink").value)
