@@ -2,9 +2,9 @@ package com.vallelia.b2b.flutter_clevertap
 
 import android.content.ContentValues.TAG
 import android.util.Log
-import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.clevertap.android.sdk.Application
+import com.clevertap.android.sdk.CleverTapAPI
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
